@@ -1,0 +1,28 @@
+// Stand-in for Brigadier's ArgumentBuilder, written from the mod's callers.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+	final List<CommandNode<S>> arguments = new ArrayList<>();
+	Command<S> command;
+	Predicate<S> requirement = s -> true;
+
+	@SuppressWarnings("unchecked")
+	private T self() { return (T) this; }
+
+	public T then(ArgumentBuilder<S, ?> argument) { arguments.add(argument.build()); return self(); }
+	public T executes(Command<S> command) { this.command = command; return self(); }
+	public T requires(Predicate<S> requirement) { this.requirement = requirement; return self(); }
+
+	public abstract CommandNode<S> build();
+
+	<N extends CommandNode<S>> N withChildren(N node) {
+		for (CommandNode<S> child : arguments) node.addChild(child);
+		return node;
+	}
+}

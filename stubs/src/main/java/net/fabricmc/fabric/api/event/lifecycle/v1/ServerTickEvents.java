@@ -1,0 +1,16 @@
+// Stand-in for Fabric API's ServerTickEvents: the host fires END_SERVER_TICK after each tick.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+	private ServerTickEvents() {}
+
+	public static final Event<EndTick> END_SERVER_TICK = new Event<>(l -> server -> { for (EndTick t : l) t.onEndTick(server); });
+
+	@FunctionalInterface
+	public interface EndTick {
+		void onEndTick(MinecraftServer server);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's HeightLimitView (intermediary class_5539), written from the mod's callers.
+package net.minecraft;
+
+public interface class_5539 {
+	int method_31607();
+
+	int method_31600();
+}

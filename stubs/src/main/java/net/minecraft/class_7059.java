@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's StructureSet (intermediary class_7059), written from the mod's callers: weighted
+// structures sharing one placement.
+package net.minecraft;
+
+import java.util.List;
+
+public record class_7059(List<class_7059.class_7060> comp_510, class_6874 comp_511) {
+	/** Stand-in for StructureSet.WeightedEntry. */
+	public record class_7060(class_6880<class_3195> comp_512, int comp_513) {
+	}
+}
