@@ -92,7 +92,7 @@ public final class ModConfigSpec {
 		for (ConfigValue<?> v : values.values()) {
 			String key = String.join(".", v.path);
 			Object raw = find(read, v.path), fixed = raw == null ? null : v.convert(raw);
-			if (raw == null) LOG.warn("Config {}: {} is missing, using the default {}", name, key, v.def);
+			if (raw == null) LOG.info("Config {}: {} is missing, using the default {}", name, key, v.def);
 			else if (fixed == null) LOG.warn("Config {}: {} = {} is of the wrong type or out of range, using the default {}", name, key, raw, v.def);
 			else if (v instanceof ListValue<?> l && raw instanceof List<?> list) {
 				for (Object o : list) {
