@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's EntityData (intermediary class_1315), written from the mod's callers: what a
-// mob's initialize passes on to the next of its group; nothing here.
+// Stand-in for Minecraft's EntityData (intermediary class_1315), written from the mod's callers: nothing needed here.
 package net.minecraft;
 
 public interface class_1315 {

@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's HorseEntity (intermediary class_1498), written from the mod's callers:
-// a horse that may be leashed to a post, read from its data as "leash": [x, y, z].
+// Stand-in for Minecraft's HorseEntity (intermediary class_1498), written from the mod's callers.
 package net.minecraft;
 
+/** A horse that may be leashed to a post, read from its data as "leash": [x, y, z]. */
 public class class_1498 extends class_1496 {
 	private class_2338 leash;
 

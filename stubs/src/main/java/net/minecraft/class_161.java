@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Advancement (intermediary class_161), written from the mod's callers: its
-// criteria, the requirements over them, and how it is shown.
+// Stand-in for Minecraft's Advancement (intermediary class_161), written from the mod's callers.
 package net.minecraft;
 
 import java.util.List;

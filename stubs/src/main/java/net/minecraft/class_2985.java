@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's PlayerAdvancementTracker (intermediary class_2985), written from the mod's
-// callers: one player's criteria obtained, kept in memory, announced as they complete advancements.
+// Stand-in for Minecraft's PlayerAdvancementTracker (intermediary class_2985), written from the mod's callers.
 package net.minecraft;
 
 import java.util.HashSet;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerAdvancementLoader (intermediary class_2989), written from the mod's
-// callers: every data/<ns>/advancement/**.json on the class path.
+// Stand-in for Minecraft's ServerAdvancementLoader (intermediary class_2989), written from the mod's callers.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -18,6 +17,7 @@ import com.google.gson.JsonParser;
 
 import net.minecraft.server.DataPacks;
 
+/** Every data/<ns>/advancement/**.json on the class path, by id. */
 public final class class_2989 {
 	private final Map<class_2960, class_8779> advancements;
 

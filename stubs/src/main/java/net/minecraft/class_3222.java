@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's ServerPlayerEntity (intermediary class_3222), written from the mod's callers:
-// the console's one player, "Player".
+// Stand-in for Minecraft's ServerPlayerEntity (intermediary class_3222), written from the mod's callers: the console's player.
 package net.minecraft;
 
+/** The console's one player, "Player", an operator unless deopped. */
 public class class_3222 extends class_1309 {
 	private final String name;
 	/** Whether the player is a server operator (may use /roads). */
