@@ -192,7 +192,7 @@ public final class VaskarRoads implements ModInitializer {
 			String line = "way " + w.a.x() + "," + w.a.z() + " -> " + w.b.x() + "," + w.b.z()
 				+ " len " + w.n + " road " + kinds[0] + " bridge " + kinds[1]
 				+ " tunnel " + kinds[2] + " causeway " + kinds[3]
-				+ " mid " + (int) w.x[mid] + " " + (int) w.s[mid] + " " + (int) w.z[mid];
+				+ " mid " + (int) Math.floor(w.x[mid]) + " " + (int) w.s[mid] + " " + (int) Math.floor(w.z[mid]);
 			src.method_9226(() -> class_2561.method_43470(line), false); count++;
 		}
 		// A failed write is ignored. The chat lines are already sent, and the count is still
