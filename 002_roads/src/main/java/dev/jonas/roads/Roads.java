@@ -490,7 +490,10 @@ public final class Roads {
           var s = new class_2338.class_2339();
           int start = level.method_31600() + 1 - 1;
           if (roofed) {
-            // skip down through the roof to the first air below it
+            // skip down through the roof to the first air below it; the column above the roof is
+            // empty, so the roof is reached first
+            for (; start > level.method_31607() && c.method_32892(start).method_26215(); start--) {
+            }
             for (; start > level.method_31607() && !c.method_32892(start).method_26215(); start--) {
             }
           }

@@ -34,7 +34,10 @@ public final class MapRenderer {
 			for (int x = c.getPos().method_8326(); x < c.getPos().method_8326() + 16; x++)
 				for (int z = c.getPos().method_8328(); z < c.getPos().method_8328() + 16; z++) {
 					int y = top;
-					if (roofed) while (y > bottom && !c.getBlockState(x, y, z).method_26215()) y--;
+					if (roofed) {
+						while (y > bottom && c.getBlockState(x, y, z).method_26215()) y--; // the open space over the roof
+						while (y > bottom && !c.getBlockState(x, y, z).method_26215()) y--; // the roof
+					}
 					while (y > bottom && c.getBlockState(x, y, z).method_26215()) y--;
 					class_2680 s = c.getBlockState(x, y, z);
 					int rgb = s.method_26215() ? 0 : s.method_26204().color();
