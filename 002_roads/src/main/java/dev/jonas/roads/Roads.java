@@ -762,10 +762,10 @@ public final class Roads {
       int avoid = p.radius();
       Place.Gate g = p.connect() ? p.gate() : null;
       // With a gate, the road aims at the gate and meets it at the gate's height. Without one, it
-      // aims at the chosen centre.
+      // aims at the chosen centre, at the place's level unless it follows the ground.
       if (g != null)
         return new Node(i, j, x, z, id, p, avoid, g.y(), g.x(), g.z(), g.face().method_10161());
-      return new Node(i, j, x, z, id, p, avoid, floor(x, z), x, z, -1);
+      return new Node(i, j, x, z, id, p, avoid, p.level() != Place.LAND ? p.level() : floor(x, z), x, z, -1);
     }
 
     // == Which neighbours are joined ===========================================================

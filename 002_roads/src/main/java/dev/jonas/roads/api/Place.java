@@ -76,7 +76,7 @@ public record Place(int radius, boolean connect, boolean grand, @Nullable Place.
      * @param x door column
      * @param y door height
      * @param z door column
-     * @param face way back into the place
+     * @param face the way out of the place through the door
      */
     public record Gate(int x, int y, int z, class_2350 face) { }
 }
