@@ -77,6 +77,9 @@ public class class_1297 {
 
 	public UUID method_5667() { return uuid; }
 
+	/** setUuid */
+	public void method_5826(UUID uuid) { this.uuid = uuid; }
+
 	/** One game tick: the entity grows a tick older. */
 	public void tick() { field_6012++; }
 

@@ -12,6 +12,8 @@ public class class_3222 extends class_1309 {
 	public class_3222(class_3218 world, String name) {
 		super(class_1299.field_6097, world);
 		this.name = name;
+		// an offline-mode server's UUID for the name, the same at every start
+		method_5826(java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 	}
 
 	public class_3222(class_3218 world) { this(world, "Player"); }
@@ -41,6 +43,20 @@ public class class_3222 extends class_1309 {
 		int bx = (int) Math.floor(x), bz = (int) Math.floor(z);
 		boolean below = world.method_8320(new class_2338(bx, (int) Math.floor(y - 0.01), bz)).method_51366();
 		onGround = below || step(world.method_8320(new class_2338(bx, (int) Math.floor(y), bz)));
+	}
+
+	/** One tick: a player in the air, riding nothing, lands on the first block under them that blocks movement, as a fall would within moments. */
+	@Override public void tick() {
+		super.tick();
+		if (onGround || method_5854() != null) return;
+		class_3218 w = method_51469();
+		int bx = (int) Math.floor(method_23317()), bz = (int) Math.floor(method_23321());
+		for (int y = (int) Math.floor(method_23318()); y > w.method_31607(); y--)
+			if (w.method_8320(new class_2338(bx, y - 1, bz)).method_51366()) {
+				method_5814(method_23317(), y, method_23321());
+				onGround = true;
+				return;
+			}
 	}
 
 	private static boolean step(class_2680 state) {
