@@ -178,6 +178,7 @@ public final class class_2246 {
 	public static final class_2248 field_10437 = reg("quartz_pillar", new class_2465(0.8f, 0xFFFCF5));
 	public static final class_2248 field_10044 = reg("chiseled_quartz_block", cube(0.8f, 0xFFFCF5));
 	public static final class_2248 BRICKS = reg("bricks", cube(2f, 0x993333));
+	public static final class_2248 BRICK_SLAB = reg("brick_slab", slab(2f, 0x993333));
 	public static final class_2248 WHITE_WOOL = reg("white_wool", cube(0.8f, 0xFFFFFF));
 	public static final class_2248 CORNFLOWER = reg("cornflower", new class_2248(PLANT, 0f, 0x007C00));
 	public static final class_2248 WHITE_TERRACOTTA = reg("white_terracotta", cube(1.25f, 0xD1B1A1));

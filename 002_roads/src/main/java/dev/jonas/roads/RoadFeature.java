@@ -1552,7 +1552,7 @@ public class RoadFeature extends class_3031<class_3111> {
                 if (q < 1 || q >= e.n - 1) continue;
                 Rest c = rest(e, q, seed);
                 if (c == null || c.chunk() == null) continue;
-                if (e.live[q] && e.mode[q] == 0 && e.toPlace[q] >= 100f && !e.soft[q])
+                if (!e.trail && e.live[q] && e.mode[q] == 0 && e.toPlace[q] >= 100f && !e.soft[q])
                     out.add(new class_2338(c.x(), Math.round(e.s[q]), c.z()));
                 // Only the first candidate whose footprint fits one chunk is judged. If it fails
                 // the filters, the mark gives no spot; the next offset is not tried.
