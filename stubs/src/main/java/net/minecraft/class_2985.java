@@ -33,4 +33,24 @@ public final class class_2985 {
 		}
 		return true;
 	}
+
+	/** Reads the obtained criteria, {"<advancement id>": ["<criterion>", ...]}, as the world keeps them per player. */
+	public void load(java.nio.file.Path file) throws java.io.IOException {
+		if (!java.nio.file.Files.exists(file)) return;
+		for (var e : com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject().entrySet()) {
+			Set<String> got = obtained.computeIfAbsent(class_2960.of(e.getKey()), k -> new HashSet<>());
+			e.getValue().getAsJsonArray().forEach(c -> got.add(c.getAsString()));
+		}
+	}
+
+	public void save(java.nio.file.Path file) throws java.io.IOException {
+		var o = new com.google.gson.JsonObject();
+		new java.util.TreeMap<>(obtained).forEach((id, got) -> {
+			var list = new com.google.gson.JsonArray();
+			got.stream().sorted().forEach(list::add);
+			o.add(id.toString(), list);
+		});
+		java.nio.file.Files.createDirectories(file.getParent());
+		java.nio.file.Files.writeString(file, new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(o));
+	}
 }

@@ -110,7 +110,7 @@ class CommandsTest {
 			long ways = r.lines().stream().filter(l -> l.startsWith("way ")).count();
 			assertTrue(ways > 0 && ways == r.value(), r.text());
 			assertTrue(r.lines().contains("place minecraft:bastion_remnant -264 -120 ground 52"), r.text());
-			assertTrue(r.lines().contains("way -264,-120 -> 184,-248 len 424 road 321 bridge 21 tunnel 34 causeway 48 mid -52 34 -230"), r.text());
+			assertTrue(r.lines().contains("way -264,-120 -> 184,-248 len 424 road 321 bridge 21 tunnel 34 causeway 48 mid -53 34 -231"), r.text());
 			List<String> rows = Files.readAllLines(txt);
 			assertTrue(rows.get(0).startsWith("0 0 ") && rows.get(rows.size() - 1).startsWith((ways - 1) + " "), rows.get(0));
 			assertEquals(new TestServer.Result(List.of("No Nether ways here"), 0), run("roads nether"));

@@ -109,6 +109,7 @@ public final class Main {
 		int y = overworld.method_14178().method_12129().method_16397(0, 0, class_2902.class_2903.field_13194, overworld, overworld.method_14178().method_41248());
 		overworld.setSpawn(new class_2338(0, y, 0));
 		class_3222 player = new class_3222(overworld);
+		player.method_14236().load(advancements(dir, player));
 		server.method_3760().method_14571().add(player);
 		player.teleport(overworld, 0.5, y, 0.5);
 		around(player);
@@ -280,6 +281,12 @@ public final class Main {
 	public static void save(MinecraftServer server, Path dir) {
 		System.out.println("Saving the game (this may take a moment!)");
 		server.save();
+		for (class_3222 p : server.method_3760().method_14571())
+			try {
+				p.method_14236().save(advancements(dir, p));
+			} catch (IOException e) {
+				LOG.error("Could not save the advancements of {}", p.name(), e);
+			}
 		for (class_3218 w : server.worlds().values()) {
 			Path png = dir.resolve("world/map-" + w.method_27983().method_29177().method_12832() + ".png");
 			try {
@@ -289,6 +296,10 @@ public final class Main {
 			}
 		}
 		System.out.println("Saved the game");
+	}
+
+	private static Path advancements(Path dir, class_3222 p) {
+		return dir.resolve("world/advancements/" + p.method_5667() + ".json");
 	}
 
 	private static void stop(MinecraftServer server, Path dir) {
