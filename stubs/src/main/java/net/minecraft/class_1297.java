@@ -20,19 +20,11 @@ public class class_1297 {
 		this.world = world;
 	}
 
-	public class_1299<?> method_5864() { return type; }
-
-	public class_1937 method_37908() { return world; }
-
 	public double method_23317() { return x; }
 
 	public double method_23318() { return y; }
 
 	public double method_23321() { return z; }
-
-	public float method_36454() { return yaw; }
-
-	public float method_36455() { return pitch; }
 
 	/** setPosition */
 	public void method_5814(double x, double y, double z) {
@@ -54,24 +46,9 @@ public class class_1297 {
 
 	public boolean method_24828() { return onGround; }
 
-	public void method_24830(boolean onGround) { this.onGround = onGround; }
-
 	public class_1297 method_5854() { return vehicle; }
 
-	/** startRiding */
-	public boolean method_5804(class_1297 vehicle) {
-		if (vehicle == this) return false;
-		this.vehicle = vehicle;
-		return true;
-	}
-
-	/** stopRiding */
-	public void method_5848() { vehicle = null; }
-
 	public boolean method_31481() { return removed; }
-
-	/** discard */
-	public void method_31472() { removed = true; }
 
 	public boolean method_7325() { return false; }
 

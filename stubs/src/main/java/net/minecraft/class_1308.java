@@ -16,9 +16,6 @@ public class class_1308 extends class_1309 {
 	/** setPersistent: never despawns. */
 	public void method_5971() { persistent = true; }
 
-	/** isPersistent */
-	public boolean method_17326() { return persistent; }
-
 	@Override protected void writeCustom(class_11362 view) {
 		super.writeCustom(view);
 		view.putBoolean("PersistenceRequired", persistent);

@@ -17,11 +17,6 @@ public class class_1309 extends class_1297 {
 		else equipment.put(slot, stack);
 	}
 
-	/** getEquippedStack */
-	public class_1799 method_6118(class_1304 slot) {
-		return equipment.getOrDefault(slot, class_1799.field_8037);
-	}
-
 	/** Saved as "equipment": {slot: {id, count}}. */
 	@Override protected void writeCustom(class_11362 view) {
 		super.writeCustom(view);

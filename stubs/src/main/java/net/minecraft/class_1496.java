@@ -11,9 +11,6 @@ public abstract class class_1496 extends class_1308 {
 	/** setTame */
 	public void method_6766(boolean tame) { this.tame = tame; }
 
-	/** isTame */
-	public boolean method_6727() { return tame; }
-
 	@Override protected void writeCustom(class_11362 view) {
 		super.writeCustom(view);
 		view.putBoolean("Tame", tame);

@@ -24,7 +24,6 @@ public class class_2168 implements class_2172 {
 		this.permissionLevel = permissionLevel; this.output = output;
 	}
 
-	public MinecraftServer method_9211() { return server; }
 	public class_3218 method_9225() { return world; }
 	public class_243 method_9222() { return pos; }
 	public class_1297 method_9228() { return entity; }

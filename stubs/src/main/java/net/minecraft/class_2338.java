@@ -25,15 +25,11 @@ public class class_2338 extends class_2382 {
 
 	public static class_2338 method_49638(class_243 v) { return method_49637(v.field_1352, v.field_1351, v.field_1350); }
 
-	public long asLong() { return method_10064(x, y, z); }
-
 	public class_2338 method_10093(class_2350 d) {
 		return new class_2338(x + d.method_10148(), y + d.method_10164(), z + d.method_10165());
 	}
 
 	public class_2338 add(int dx, int dy, int dz) { return new class_2338(x + dx, y + dy, z + dz); }
-
-	public class_2338 toImmutable() { return new class_2338(x, y, z); }
 
 	/** Stand-in for BlockPos.Mutable. */
 	public static class class_2339 extends class_2338 {

@@ -69,8 +69,6 @@ public enum class_2350 {
 		return method_10139(horizontal + 3);
 	}
 
-	public class_2351 getAxis() { return dx != 0 ? class_2351.field_11048 : dy != 0 ? class_2351.field_11052 : class_2351.field_11051; }
-
 	public String asString() { return name; }
 
 	@Override public String toString() { return name; }

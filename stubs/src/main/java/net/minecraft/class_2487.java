@@ -65,10 +65,6 @@ public final class class_2487 implements class_2520 {
 		method_10566(key, new class_2494(value));
 	}
 
-	public void putLong(String key, long value) {
-		method_10566(key, new class_2503(value));
-	}
-
 	public class_2520 get(String key) {
 		return entries.get(key);
 	}

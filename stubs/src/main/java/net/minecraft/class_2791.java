@@ -59,9 +59,4 @@ public final class class_2791 {
 
 	public Map<class_3195, class_3195.class_7150> starts() { return starts; }
 
-	/** The highest y whose block the heightmap type counts, plus one. */
-	public int topY(class_2902.class_2903 type, int x, int z) {
-		for (int y = bottomY + height - 1; y >= bottomY; y--) if (type.method_16402().test(getBlockState(x, y, z))) return y + 1;
-		return bottomY;
-	}
 }

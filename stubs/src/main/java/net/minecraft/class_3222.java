@@ -20,12 +20,7 @@ public class class_3222 extends class_1309 {
 
 	public String name() { return name; }
 
-	/** getName */
-	public class_2561 method_5477() { return class_2561.method_43470(name); }
-
 	@Override public boolean method_7325() { return spectator; }
-
-	public void setSpectator(boolean spectator) { this.spectator = spectator; }
 
 	/** getServerWorld: the world the player is in now. */
 	public class_3218 method_51469() { return (class_3218) world; }

@@ -14,9 +14,4 @@ public final class class_3324 {
 
 	public void remove(class_3222 player) { players.remove(player); }
 
-	/** getPlayer by name, or null. */
-	public class_3222 method_14566(String name) {
-		for (class_3222 p : players) if (p.name().equalsIgnoreCase(name)) return p;
-		return null;
-	}
 }

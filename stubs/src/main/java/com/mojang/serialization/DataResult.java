@@ -37,12 +37,6 @@ public final class DataResult<R> {
 		return isSuccess() ? Optional.empty() : Optional.of(message.get());
 	}
 
-	/** The value, or empty after handing the error message to {@code onError}. */
-	public Optional<R> resultOrPartial(Consumer<String> onError) {
-		if (!isSuccess()) onError.accept(message.get());
-		return result();
-	}
-
 	public <U> DataResult<U> map(Function<? super R, ? extends U> f) {
 		return isSuccess() ? success(f.apply(value)) : error(message);
 	}

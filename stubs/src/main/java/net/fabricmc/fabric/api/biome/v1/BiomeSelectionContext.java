@@ -7,7 +7,6 @@ import net.minecraft.class_6862;
 import net.minecraft.class_6880;
 
 public record BiomeSelectionContext(class_6880.class_6883<class_1959> entry) {
-	public class_5321<class_1959> getBiomeKey() { return entry.method_40237(); }
 
 	public boolean hasTag(class_6862<class_1959> tag) { return entry.method_40220(tag); }
 }
