@@ -44,9 +44,10 @@ public class NetherRoadFeature extends class_3031<class_3111> {
     private static Hit nearest(List<NetherRoads.Way> ways, float cx, float cz, float reach) {
         Hit best = null;
         for (NetherRoads.Way w : ways) {
-            // Ways whose bounding box, grown by reach, misses the point are skipped without
+            // Ways whose bounding box, grown by reach plus 2 like the sample filter (and a block
+            // more above, as the box floors its samples), misses the point are skipped without
             // scanning their samples.
-            if (cx < w.minX - reach || cx > w.maxX + reach || cz < w.minZ - reach || cz > w.maxZ + reach) continue;
+            if (cx < w.minX - reach - 2 || cx > w.maxX + reach + 3 || cz < w.minZ - reach - 2 || cz > w.maxZ + reach + 3) continue;
             int bk = -1;
             float bd = Float.MAX_VALUE;
             for (int k = 0; k < w.n; k++) {

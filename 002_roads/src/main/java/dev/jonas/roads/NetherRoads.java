@@ -354,9 +354,10 @@ public final class NetherRoads {
                || cz < Math.min(a.z(), b.z()) - pad || cz > Math.max(a.z(), b.z()) + pad) continue;
             Way w = way(a, b);
             // The chunk, widened by 8 around its centre, is tested against the span's box with a
-            // 6-block margin.
-            if (w == null || cx + 8 < w.minX - 6 || cx - 8 > w.maxX + 6
-               || cz + 8 < w.minZ - 6 || cz - 8 > w.maxZ + 6) continue;
+            // 10-block margin: the widest half-width, 6, its 2.2-block fringe and the block the
+            // box's floored corners drop.
+            if (w == null || cx + 8 < w.minX - 10 || cx - 8 > w.maxX + 10
+               || cz + 8 < w.minZ - 10 || cz - 8 > w.maxZ + 10) continue;
             out.add(w);
          }
          return out;
@@ -671,8 +672,9 @@ public final class NetherRoads {
       byte best = -1;
       double bestD = Double.MAX_VALUE;
       for (Way w : net.near(new class_1923((int) Math.floor(px) >> 4, (int) Math.floor(pz) >> 4))) {
-         // A whole-number bounding box check before the per-sample scan.
-         if (px < w.minX || px > w.maxX || pz < w.minZ || pz > w.maxZ) continue;
+         // A whole-number bounding box check before the per-sample scan, grown by the widest reach
+         // of a sample (half-width at most 6, plus 0.7) and the block its floored corners drop.
+         if (px < w.minX - 8 || px > w.maxX + 8 || pz < w.minZ - 8 || pz > w.maxZ + 8) continue;
          for (int k = 0; k < w.n; k++) {
             double dx = w.x[k] - px, dz = w.z[k] - pz, d = dx * dx + dz * dz;
             double r = w.hw[k] + 0.7;

@@ -241,9 +241,9 @@ public class RoadFeature extends class_3031<class_3111> {
         // PAVING is indexed by ordinal, so it needs one entry per style, in declaration order.
         List<? extends String> named = (royal ? RoadsConfig.GRAND_PAVING : RoadsConfig.PAVING[st.ordinal()]).get();
         if (named.isEmpty()) return base;
-        // A palette is built once per distinct list and kept, so warnings for bad entries appear
-        // only the first time. A list with no usable entry caches the base palette.
-        return FROM_CONFIG.computeIfAbsent(named, k -> {
+        // A palette is built once per distinct list and base palette and kept, so warnings for bad
+        // entries appear only the first time. A list with no usable entry caches the base palette.
+        return FROM_CONFIG.computeIfAbsent(List.of(named, base), k -> {
             List<Mat> mats = new ArrayList<>();
             for (String s : named) {
                 // An entry with no slab of its own borrows the first base material's slab.

@@ -587,13 +587,13 @@ public final class Roads {
           }
       // Then the other sets, probed in rings of chunks around the cell's middle.
       if (best == null && !others.isEmpty()) {
-        // Rings grow by chunk distance out to half the spacing. The first settled place wins, so a
-        // nearer ring always beats a farther one.
+        // Rings grow by chunk distance out to half the spacing, within the cell's chunks. The first
+        // settled place wins, so a nearer ring always beats a farther one.
         int mx0 = c0 + spacing / 2, mz0 = d0 + spacing / 2;
         l: for (int r = 0; r <= spacing / 2; r++)
           for (int a = -r; a <= r; a++)
             for (int b = -r; b <= r; b++) {
-              if (Math.max(Math.abs(a), Math.abs(b)) != r)
+              if (Math.max(Math.abs(a), Math.abs(b)) != r || mx0 + a > c1 || mz0 + b > d1)
                 continue;
               class_1923 at = new class_1923(mx0 + a, mz0 + b);
               for (var o : others) {
@@ -1743,7 +1743,8 @@ public final class Roads {
 
   private static final Map<class_3218, Optional<Net>> NETS = Collections.synchronizedMap(new WeakHashMap<>());
   /**
-   * Both maps hold their keys weakly, so they do not keep an unloaded level or generator alive.
+   * Both maps hold their keys weakly, and unloaded() clears a level's entries from both, since a
+   * level holds its generator.
    */
   private static final Map<class_2794, class_3218> LEVELS = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -1752,9 +1753,10 @@ public final class Roads {
     LEVELS.put(level.method_14178().method_12129(), level);
   }
 
-  /** Forget the net of an unloaded level. */
+  /** Forget the net and the generator of an unloaded level. */
   static void unloaded(class_3218 level) {
     NETS.remove(level);
+    LEVELS.values().remove(level);
   }
 
   /** The world a chunk generator works for, if that world is still loaded. */

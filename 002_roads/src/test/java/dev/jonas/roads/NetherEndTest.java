@@ -130,6 +130,10 @@ class NetherEndTest {
 				if (w.mode[k] == NetherRoads.CAUSEWAY) assertTrue(m - k >= 8, id + " causeway " + k + ".." + m);
 				k = m;
 			}
+			// a player standing beside the centre line at the way's southmost sample is on it
+			int south = 0;
+			for (int k = 1; k < w.n; k++) if (w.z[k] < w.z[south]) south = k;
+			assertNotNull(Travel.kind(nether(), w.x[south], w.s[south], w.z[south] - w.hw[south]), id + " beside " + w.x[south] + " " + w.s[south] + " " + w.z[south] + " hw " + w.hw[south]);
 			// a bastion end keeps the bastion's height
 			if (w.a.id().toString().equals("minecraft:bastion_remnant")) assertEquals(w.a.ground(), w.s[0], id);
 			if (w.b.id().toString().equals("minecraft:bastion_remnant")) assertEquals(w.b.ground(), w.s[w.n - 1], id);

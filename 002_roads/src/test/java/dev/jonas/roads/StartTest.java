@@ -3,6 +3,7 @@ package dev.jonas.roads;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -10,6 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.minecraft.class_1937;
 import net.minecraft.class_1972;
 import net.minecraft.class_2893;
@@ -37,6 +39,10 @@ class StartTest {
 		assertNotNull(S.server.dispatcher().getRoot().getChild("roadmarks"));
 		// the world-load event told Roads which level each generator serves
 		assertEquals(S.overworld(), Roads.level(S.overworld().method_14178().method_12129()));
+		// and the unload event makes it forget
+		ServerWorldEvents.UNLOAD.invoker().onWorldUnload(S.server, S.overworld());
+		assertNull(Roads.level(S.overworld().method_14178().method_12129()));
+		ServerWorldEvents.LOAD.invoker().onWorldLoad(S.server, S.overworld());
 	}
 
 	@Test

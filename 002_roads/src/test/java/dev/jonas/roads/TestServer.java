@@ -47,7 +47,7 @@ final class TestServer {
 
 	class_3218 overworld() { return server.method_30002(); }
 
-	/** Re-reads the config file after an edit and drops every level's road net, as a restart would. */
+	/** Re-reads the config file after an edit and unloads and loads every level again, dropping its road net, as a restart would. */
 	void reload(String... config) {
 		try {
 			Files.writeString(dir.resolve("config/" + VaskarRoads.ID + "-common.toml"), String.join("\n", config) + "\n");
@@ -56,6 +56,7 @@ final class TestServer {
 		}
 		ConfigRegistry.INSTANCE.register(VaskarRoads.ID, net.neoforged.fml.config.ModConfig.Type.COMMON, RoadsConfig.SPEC);
 		for (class_3218 w : server.worlds().values()) ServerWorldEvents.UNLOAD.invoker().onWorldUnload(server, w);
+		for (class_3218 w : server.worlds().values()) ServerWorldEvents.LOAD.invoker().onWorldLoad(server, w);
 	}
 
 	/** Runs a command line as the console player would, at a position of a level; returns what it printed and its result last. */
