@@ -318,11 +318,11 @@ public class NetherRoadFeature extends class_3031<class_3111> {
             hi = Math.max(hi, y);
             any = true;
             if (out) { // fringe: tunnels get a side wall, other ways are only sealed
-                if (mode == 2) wallUp(x, z, y, y + 4);
+                if (mode == NetherRoads.TUNNEL) wallUp(x, z, y, y + 4);
                 else seal(x, z, y - 1, y + 4);
                 return;
             }
-            class_2680 deck = edge ? (mode == 2 ? BRICKS : KERB) : pave(x, z, grand);
+            class_2680 deck = edge ? (mode == NetherRoads.TUNNEL ? BRICKS : KERB) : pave(x, z, grand);
             // Only the kerb is placed with its axis property set; other pavings keep their default
             // state.
             if (deck == KERB) deck = KERB.method_11657(class_2465.field_11459, class_2350.class_2351.field_11052);
@@ -332,21 +332,21 @@ public class NetherRoadFeature extends class_3031<class_3111> {
             // of air.
             for (int yy = half ? y + 1 : y; yy <= y + 3; yy++) open(x, yy, z);
             // Tunnels keep their roof, so lava above them is not cleared.
-            if (mode != 2) fall(x, z, y + 4);
+            if (mode != NetherRoads.TUNNEL) fall(x, z, y + 4);
             switch (mode) {
-                case 0 -> {
+                case NetherRoads.ROAD -> {
                     bear(x, z, y, k, edge);
                     thin(x, z, y + 4);
                     if (edge && drop(x, z, y, h)) parapet(x, z, y, half);
                 }
-                // The default branch sits before case 2 but still only takes modes other than 0, 2
-                // and 3.
+                // The default branch sits before TUNNEL but still only takes modes other than ROAD,
+                // TUNNEL and CAUSEWAY.
                 default -> {
                     thin(x, z, y + 4);
                     arch(x, z, y, k, edge);
                     if (edge) parapet(x, z, y, half);
                 }
-                case 2 -> {
+                case NetherRoads.TUNNEL -> {
                     open(x, y + 3, z);
                     // An empty y+4 under a solid y+5 or y+6 is bricked so the tunnel ceiling has
                     // no pocket.
@@ -359,7 +359,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
                     bear(x, z, y, k, edge);
                     if (edge && drop(x, z, y, h)) parapet(x, z, y, half);
                 }
-                case 3 -> {
+                case NetherRoads.CAUSEWAY -> {
                     fill(x, y - 2, z, edge ? BRICKS : SMOOTH);
                     thin(x, z, y + 4);
                     if (edge) parapet(x, z, y, half);
@@ -429,7 +429,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
                 if (!s.method_26215() && land(s, careful)) open(x, yy, z);
                 else if (s.method_26215()) opened.add(new class_2338(x, yy, z));
             }
-            if (w.mode[h.k()] != 2) fall(x, z, y + 4);
+            if (w.mode[h.k()] != NetherRoads.TUNNEL) fall(x, z, y + 4);
         }
 
         // true where the ground falls away beside the road
@@ -574,11 +574,11 @@ public class NetherRoadFeature extends class_3031<class_3111> {
                 float hw = w.hw[k];
                 // A tunnel sample next to a non-tunnel sample is a portal. It gets no pillars or
                 // lanterns of its own.
-                if (mode == 2 && ((k > 0 && w.mode[k - 1] != 2) || (k < w.n - 1 && w.mode[k + 1] != 2))) {
+                if (mode == NetherRoads.TUNNEL && ((k > 0 && w.mode[k - 1] != NetherRoads.TUNNEL) || (k < w.n - 1 && w.mode[k + 1] != NetherRoads.TUNNEL))) {
                     portal(cp, nodes, w, k, y, t, hw);
                     continue;
                 }
-                if (mode == 2) {
+                if (mode == NetherRoads.TUNNEL) {
                     // pillars beside the tunnel every eight steps, a lantern hung from the roof now and then
                     if (k % 8 == 0) {
                         for (int s = -1; s <= 1; s += 2) {
@@ -599,7 +599,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
                 }
                 // The first and last four samples of a way get no furniture.
                 if (k < 4 || k > w.n - 5) continue;
-                boolean bridge = mode == 1 || mode == 3;
+                boolean bridge = mode == NetherRoads.BRIDGE || mode == NetherRoads.CAUSEWAY;
                 // Bridges get a post every 9 samples on both sides, on the parapet at hw-0.6.
                 // Other roads get a marker every 24 samples on one side only, at hw+0.8, off the
                 // deck.

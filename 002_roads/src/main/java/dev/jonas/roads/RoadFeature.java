@@ -539,14 +539,14 @@ public class RoadFeature extends class_3031<class_3111> {
                 // A soft column is skipped whole unless the window around the surface is natural:
                 // y-1 to y+4 for a bridge, y-3 to y+5 otherwise. Near a structure every column is
                 // treated as soft.
-                if (soft && !(e.mode[k] == 1
+                if (soft && !(e.mode[k] == Roads.BRIDGE
                         ? untouched(level, p, x, z, y - 1, y + 4)
                         : untouched(level, p, x, z, y - 3, y + 5))) continue;
                 any = true;
 
                 switch (e.mode[k]) {
-                    case 1 -> bridge(level, p, x, z, y, half, e, k, h, joins);
-                    case 2 -> tunnel(level, seed, p, x, z, y, half, e, k, h);
+                    case Roads.BRIDGE -> bridge(level, p, x, z, y, half, e, k, h, joins);
+                    case Roads.TUNNEL -> tunnel(level, seed, p, x, z, y, half, e, k, h);
                     default -> {
                         if (h.inside() <= 0) {
                             pave(level, seed, p, x, z, y, half, e, k, h);
@@ -722,7 +722,7 @@ public class RoadFeature extends class_3031<class_3111> {
             for (int z = z0; z < z0 + 28; z++) {
                 Hit h = nearest(edges, x + 0.5f, z + 0.5f, 6f);
                 if (h == null || h.inside() > 13) continue;
-                boolean tunnel = h.e().mode[h.k()] == 2;
+                boolean tunnel = h.e().mode[h.k()] == Roads.TUNNEL;
                 int y0 = Math.round(h.e().s[h.k()]) - 1;
                 scan:
                 for (int y = y0; y < y0 + reach(h); y++) {
@@ -806,7 +806,7 @@ public class RoadFeature extends class_3031<class_3111> {
         for (int z = cp.method_8328(); z <= cp.method_8329(); z++) {
             Hit h = nearest(edges, x + 0.5f, z + 0.5f, 3f);
             // Edge trees count only on ordinary ground steps within 2.5 of the paving.
-            if (h == null || h.inside() > 2.5f || h.e().mode[h.k()] != 0) continue;
+            if (h == null || h.inside() > 2.5f || h.e().mode[h.k()] != Roads.NORMAL) continue;
             int y = groundAt(level, p, x, z, Math.round(h.e().s[h.k()]) + 12);
             if (level.method_8320(p.method_10103(x, y, z)).method_26164(class_3481.field_15475))
                 seeds.add(class_2338.method_10064(x, y, z));
@@ -961,7 +961,7 @@ public class RoadFeature extends class_3031<class_3111> {
     }
 
     private static int reach(Hit h) {
-        return h.e().mode[h.k()] == 2 ? 44 : 30;
+        return h.e().mode[h.k()] == Roads.TUNNEL ? 44 : 30;
     }
 
     /**
@@ -1458,7 +1458,7 @@ public class RoadFeature extends class_3031<class_3111> {
         for (Roads.Edge e : edges) {
             // The end steps are skipped because the tangent uses k - 1 and k + 1.
             for (int k = 1; k < e.n - 1; k++) {
-                if (!e.live[k] || e.mode[k] != 0) continue;
+                if (!e.live[k] || e.mode[k] != Roads.NORMAL) continue;
                 // gate posts on both sides where the road meets a settlement's grounds
                 boolean gate = e.toPlace[k] < 2.5f && (!e.live[k - 1] || !e.live[k + 1]);
                 // lamps often near settlements, sparsely on the open road
@@ -1552,7 +1552,7 @@ public class RoadFeature extends class_3031<class_3111> {
                 if (q < 1 || q >= e.n - 1) continue;
                 Rest c = rest(e, q, seed);
                 if (c == null || c.chunk() == null) continue;
-                if (!e.trail && e.live[q] && e.mode[q] == 0 && e.toPlace[q] >= 100f && !e.soft[q])
+                if (!e.trail && e.live[q] && e.mode[q] == Roads.NORMAL && e.toPlace[q] >= 100f && !e.soft[q])
                     out.add(new class_2338(c.x(), Math.round(e.s[q]), c.z()));
                 // Only the first candidate whose footprint fits one chunk is judged. If it fails
                 // the filters, the mark gives no spot; the next offset is not tried.
@@ -1598,7 +1598,7 @@ public class RoadFeature extends class_3031<class_3111> {
                 // Every chunk on the edge finds the same rest, and only the chunk holding its
                 // whole footprint builds it.
                 if (r == null || !r.chunk().equals(cp) || e.trail || !e.live[k]
-                        || e.mode[k] != 0 || e.toPlace[k] < 100f || e.soft[k]) continue;
+                        || e.mode[k] != Roads.NORMAL || e.toPlace[k] < 100f || e.soft[k]) continue;
                 int road = Math.round(e.s[k]);
                 // the site must be reasonably flat: probe the footprint ground
                 int[] gs = new int[28];

@@ -169,12 +169,12 @@ final class Travel {
     static String kind(class_3218 level, double x, double y, double z) {
         if (level.method_27983() == class_1937.field_25180) {
             byte mode = NetherRoads.under(level, x, y, z);
-            // A negative mode means there is no way under the spot. Modes 1 and 3 both count as a
-            // crossing.
+            // A negative mode means there is no way under the spot. Bridges and causeways both count
+            // as a crossing.
             if (mode < 0) {
                 return null;
             }
-            return mode == 3 || mode == 1 ? "nether_crossing" : "nether";
+            return mode == NetherRoads.CAUSEWAY || mode == NetherRoads.BRIDGE ? "nether_crossing" : "nether";
         }
         Roads.Spot spot = Roads.under(level, x, y, z);
         if (spot == null) {
@@ -192,10 +192,10 @@ final class Travel {
         if (world != null) {
             return world;
         }
-        if (spot.mode() == 1) {
+        if (spot.mode() == Roads.BRIDGE) {
             return "bridge";
         }
-        if (spot.mode() == 2) {
+        if (spot.mode() == Roads.TUNNEL) {
             return "tunnel";
         }
         return spot.style().name().toLowerCase(Locale.ROOT);

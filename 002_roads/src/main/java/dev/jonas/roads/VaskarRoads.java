@@ -120,10 +120,9 @@ public final class VaskarRoads implements ModInitializer {
 							c.getSource().method_9226(() -> class_2561.method_43470(sb.toString()), false);
 							return 1;
 						}
-						// 2 selects tunnels, 1 bridges
-						byte mode = "tunnel".equals(what) ? (byte) 2 : (byte) 1;
+						byte mode = "tunnel".equals(what) ? Roads.TUNNEL : Roads.BRIDGE;
 						// "rest" collects rest spots on nearby edges. Any other word, even an
-						// unrecognised one, reaches find with mode 1 and so lists bridges.
+						// unrecognised one, reaches find with BRIDGE and so lists bridges.
 						var found = "rest".equals(what)
 							? RoadFeature.restSpots(net.edgesNear(net.cell(here.field_9181), net.cell(here.field_9180), 2), net.seed)
 							: net.find(net.cell(here.field_9181), net.cell(here.field_9180), 2, mode);
@@ -190,8 +189,8 @@ public final class VaskarRoads implements ModInitializer {
 					.append(w.s[k]).append(' ').append((int) java.lang.Math.floor(w.z[k])).append(' ').append(w.mode[k]).append("\n");
 			int mid = w.n / 2;
 			String line = "way " + w.a.x() + "," + w.a.z() + " -> " + w.b.x() + "," + w.b.z()
-				+ " len " + w.n + " road " + kinds[0] + " bridge " + kinds[1]
-				+ " tunnel " + kinds[2] + " causeway " + kinds[3]
+				+ " len " + w.n + " road " + kinds[NetherRoads.ROAD] + " bridge " + kinds[NetherRoads.BRIDGE]
+				+ " tunnel " + kinds[NetherRoads.TUNNEL] + " causeway " + kinds[NetherRoads.CAUSEWAY]
 				+ " mid " + (int) Math.floor(w.x[mid]) + " " + (int) w.s[mid] + " " + (int) Math.floor(w.z[mid]);
 			src.method_9226(() -> class_2561.method_43470(line), false); count++;
 		}
