@@ -383,7 +383,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
             int u = Math.floorMod(k + 7, span);
             if (u <= 1 && !edge) {
                 // Piers use the kerb block in its default state and reach down to ground.
-                fill(x, y - 2, z, net.minecraft.class_2246.field_23151.method_9564());
+                fill(x, y - 2, z, class_2246.field_23151.method_9564());
                 return;
             }
             double t = (u - 1) / (double) (span - 2);
@@ -449,7 +449,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
             // Walks up from the roof to at most 64 blocks, stopping below method_31600. Flowing
             // lava becomes air and the walk goes on; a source becomes stone and ends it, as does
             // any other non-air block.
-            for (int y = from; y < from + 64 && y < level.method_31600() - 1 + 1; y++) {
+            for (int y = from; y < from + 64 && y < level.method_31600(); y++) {
                 class_2680 s = get(x, y, z);
                 if (s.method_26227().method_15767(class_3486.field_15518)) {
                     set(x, y, z, s.method_26227().method_15771() ? stone : AIR);
@@ -468,7 +468,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
         private void ledgeAt(int x, int y, int z) {
             class_2680 stone = class_2246.field_23869.method_9564();
             Map<Long, Integer> seen = new HashMap<>();
-            java.util.ArrayDeque<int[]> q = new java.util.ArrayDeque<>();
+            ArrayDeque<int[]> q = new ArrayDeque<>();
             q.add(new int[]{x, z, 0});
             // x and z are packed into one long, z in the low 32 bits. Only the key's presence is
             // read.
@@ -594,7 +594,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
                     }
                     if (k % 12 == 4 && in(cp, x, z) && get(x, y + 3, z).method_26215()
                             && solid(x, y + 4, z) && !inPlace(nodes, w, x, z))
-                        set(x, y + 3, z, net.minecraft.class_2246.field_22110.method_9564().method_11657(class_3749.field_16545, true));
+                        set(x, y + 3, z, class_2246.field_22110.method_9564().method_11657(class_3749.field_16545, true));
                     continue;
                 }
                 // The first and last four samples of a way get no furniture.
@@ -668,7 +668,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
                 // Lanterns hang under the lintel only over the outer 1.2 blocks of the deck, and
                 // only into air.
                 if (Math.abs(o) > hw - 1.2f && get(px, y + 3, pz).method_26215())
-                    set(px, y + 3, pz, net.minecraft.class_2246.field_22110.method_9564().method_11657(class_3749.field_16545, true));
+                    set(px, y + 3, pz, class_2246.field_22110.method_9564().method_11657(class_3749.field_16545, true));
             }
         }
 
@@ -739,47 +739,47 @@ public class NetherRoadFeature extends class_3031<class_3111> {
         }
     }
 
-    static final class_2680 AIR = net.minecraft.class_2246.field_10124.method_9564();
-    static final class_2680 BRICKS = net.minecraft.class_2246.field_23874.method_9564();
-    static final class_2680 CRACKED = net.minecraft.class_2246.field_23875.method_9564();
-    static final class_2680 POLISHED = net.minecraft.class_2246.field_23873.method_9564();
-    static final class_2680 GILDED = net.minecraft.class_2246.field_23880.method_9564();
-    static final class_2680 KERB = net.minecraft.class_2246.field_23151.method_9564();
-    static final class_2680 SMOOTH = net.minecraft.class_2246.field_29032.method_9564();
-    static final class_2680 WALL = net.minecraft.class_2246.field_23879.method_9564();
-    static final class_2680 SLAB = net.minecraft.class_2246.field_23877.method_9564();
-    static final class_2680 CHISELED = net.minecraft.class_2246.field_23876.method_9564();
+    static final class_2680 AIR = class_2246.field_10124.method_9564();
+    static final class_2680 BRICKS = class_2246.field_23874.method_9564();
+    static final class_2680 CRACKED = class_2246.field_23875.method_9564();
+    static final class_2680 POLISHED = class_2246.field_23873.method_9564();
+    static final class_2680 GILDED = class_2246.field_23880.method_9564();
+    static final class_2680 KERB = class_2246.field_23151.method_9564();
+    static final class_2680 SMOOTH = class_2246.field_29032.method_9564();
+    static final class_2680 WALL = class_2246.field_23879.method_9564();
+    static final class_2680 SLAB = class_2246.field_23877.method_9564();
+    static final class_2680 CHISELED = class_2246.field_23876.method_9564();
 
     // blocks the road may clear away: air, soft growth, logs, replaceables and soft blocks without block entities
     static boolean land(class_2680 s, boolean careful) {
-        if (s.method_26215() || s.method_27852(net.minecraft.class_2246.field_10515) || s.method_27852(net.minecraft.class_2246.field_10114)
-                || s.method_27852(net.minecraft.class_2246.field_22090) || s.method_27852(net.minecraft.class_2246.field_10092)
-                || s.method_27852(net.minecraft.class_2246.field_10255) || s.method_27852(net.minecraft.class_2246.field_10171)
-                || s.method_27852(net.minecraft.class_2246.field_10213) || s.method_27852(net.minecraft.class_2246.field_23077)
-                || s.method_27852(net.minecraft.class_2246.field_22120) || s.method_27852(net.minecraft.class_2246.field_22113)
-                || s.method_27852(net.minecraft.class_2246.field_10541) || s.method_27852(net.minecraft.class_2246.field_22115)
-                || s.method_27852(net.minecraft.class_2246.field_22122) || s.method_27852(net.minecraft.class_2246.field_10166)
-                || s.method_27852(net.minecraft.class_2246.field_22109) || s.method_26164(class_3481.field_15475)
-                || s.method_27852(net.minecraft.class_2246.field_10036) || s.method_27852(net.minecraft.class_2246.field_22089)
-                || s.method_27852(net.minecraft.class_2246.field_10164)
+        if (s.method_26215() || s.method_27852(class_2246.field_10515) || s.method_27852(class_2246.field_10114)
+                || s.method_27852(class_2246.field_22090) || s.method_27852(class_2246.field_10092)
+                || s.method_27852(class_2246.field_10255) || s.method_27852(class_2246.field_10171)
+                || s.method_27852(class_2246.field_10213) || s.method_27852(class_2246.field_23077)
+                || s.method_27852(class_2246.field_22120) || s.method_27852(class_2246.field_22113)
+                || s.method_27852(class_2246.field_10541) || s.method_27852(class_2246.field_22115)
+                || s.method_27852(class_2246.field_22122) || s.method_27852(class_2246.field_10166)
+                || s.method_27852(class_2246.field_22109) || s.method_26164(class_3481.field_15475)
+                || s.method_27852(class_2246.field_10036) || s.method_27852(class_2246.field_22089)
+                || s.method_27852(class_2246.field_10164)
                 || s.method_45474() && s.method_26227().method_15769()
                 || !s.method_51366() && s.method_26227().method_15769() && !s.method_31709()
                 && s.method_26204().method_36555() < 0.5f) return true;
         // outside careful areas two more ground blocks may be cleared as well
-        return !careful && (s.method_27852(net.minecraft.class_2246.field_22091) || s.method_27852(net.minecraft.class_2246.field_23869));
+        return !careful && (s.method_27852(class_2246.field_22091) || s.method_27852(class_2246.field_23869));
     }
 
     // blocks the island pass counts as loose
     private static boolean loose(class_2680 s) {
         // This list also holds the two blocks land clears only outside careful areas.
-        return s.method_27852(net.minecraft.class_2246.field_10515) || s.method_27852(net.minecraft.class_2246.field_10114)
-                || s.method_27852(net.minecraft.class_2246.field_22090) || s.method_27852(net.minecraft.class_2246.field_10092)
-                || s.method_27852(net.minecraft.class_2246.field_10255) || s.method_27852(net.minecraft.class_2246.field_10171)
-                || s.method_27852(net.minecraft.class_2246.field_10213) || s.method_27852(net.minecraft.class_2246.field_23077)
-                || s.method_27852(net.minecraft.class_2246.field_22120) || s.method_27852(net.minecraft.class_2246.field_22113)
-                || s.method_27852(net.minecraft.class_2246.field_10541) || s.method_27852(net.minecraft.class_2246.field_22115)
-                || s.method_27852(net.minecraft.class_2246.field_22122) || s.method_27852(net.minecraft.class_2246.field_22091)
-                || s.method_27852(net.minecraft.class_2246.field_23869) || s.method_26164(class_3481.field_15475)
+        return s.method_27852(class_2246.field_10515) || s.method_27852(class_2246.field_10114)
+                || s.method_27852(class_2246.field_22090) || s.method_27852(class_2246.field_10092)
+                || s.method_27852(class_2246.field_10255) || s.method_27852(class_2246.field_10171)
+                || s.method_27852(class_2246.field_10213) || s.method_27852(class_2246.field_23077)
+                || s.method_27852(class_2246.field_22120) || s.method_27852(class_2246.field_22113)
+                || s.method_27852(class_2246.field_10541) || s.method_27852(class_2246.field_22115)
+                || s.method_27852(class_2246.field_22122) || s.method_27852(class_2246.field_22091)
+                || s.method_27852(class_2246.field_23869) || s.method_26164(class_3481.field_15475)
                 || s.method_45474() && s.method_26227().method_15769() && !s.method_26215();
     }
 }

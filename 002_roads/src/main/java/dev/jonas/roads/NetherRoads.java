@@ -485,10 +485,10 @@ public final class NetherRoads {
          }
          // The last sample is added if the walk stopped more than half a block short.
          if (Roads.dist(pts.get(pts.size() - 1)[0], pts.get(pts.size() - 1)[1], bx, bz) > 0.5F) pts.add(new float[]{bx, bz});
-         // Inserting at index 0 puts the sample 14 blocks back, at the gate itself, first. This is
-         // TRUNK back from the end point.
-         if (a.faced()) for (int t = 1; t <= 14; t++) pts.add(0, new float[]{ax - ea[2] * t, az - ea[3] * t});
-         if (b.faced()) for (int t = 1; t <= 14; t++) pts.add(new float[]{bx - eb[2] * t, bz - eb[3] * t});
+         // Inserting at index 0 puts the sample TRUNK blocks back from the end point, at the gate
+         // itself, first.
+         if (a.faced()) for (int t = 1; t <= TRUNK; t++) pts.add(0, new float[]{ax - ea[2] * t, az - ea[3] * t});
+         if (b.faced()) for (int t = 1; t <= TRUNK; t++) pts.add(new float[]{bx - eb[2] * t, bz - eb[3] * t});
          Way w = new Way(a, b);
          int n = w.n = pts.size();
          w.x = new float[n]; w.z = new float[n]; w.s = new float[n]; w.hw = new float[n]; w.mode = new byte[n];
@@ -630,7 +630,6 @@ public final class NetherRoads {
          int n = w.n;
          for (int k = 0; k < n; k++) {
             int y = (int) Math.floor(w.s[k]);
-            class_1923 unused = null;
             Col c = column((int) Math.floor(w.x[k]), (int) Math.floor(w.z[k]));
             int roof = 0;
             // A tunnel needs at least 4 solid blocks in y+4..y+9 and a ceiling at y+4 or y+5.

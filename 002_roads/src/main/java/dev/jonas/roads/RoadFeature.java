@@ -1534,7 +1534,7 @@ public class RoadFeature extends class_3031<class_3111> {
     }
 
     private static final class_5321<class_52> REST_LOOT = class_5321.method_29179(class_7924.field_50079,
-            class_2960.method_60655("vaskar_roads", "chests/rest_stop"));
+            VaskarRoads.id("chests/rest_stop"));
 
     /** Where rest stops may stand on these edges, found without the world. */
     static List<class_2338> restSpots(List<Roads.Edge> edges, long seed) {
@@ -1919,7 +1919,7 @@ public class RoadFeature extends class_3031<class_3111> {
             if (to.settled()) {
                 // Worked: 143 steps reads 140, and 4 steps reads 10.
                 int blocks = Math.max(10, Math.round(e.n / 10f) * 10);
-                class_2561 dist = class_2561.method_43469("road.vaskar_roads.distance", new Object[] { blocks });
+                class_2561 dist = class_2561.method_43469("road.vaskar_roads.distance", blocks);
                 arrow = right ? class_2561.method_43473().method_10852(dist).method_27693(" \u2192")
                     : class_2561.method_43470("\u2190 ").method_10852(dist);
             } else {

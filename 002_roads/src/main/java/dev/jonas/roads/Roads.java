@@ -161,7 +161,7 @@ public final class Roads {
         class_2960 rl = class_2960.method_12829(s.substring(0, eq).trim());
         try {
           if (rl != null)
-            radii.put(rl, (int) Integer.parseInt(s.substring(eq + 1).trim()));
+            radii.put(rl, Integer.parseInt(s.substring(eq + 1).trim()));
         } catch (NumberFormatException ignored) {
           VaskarRoads.LOG.warn("radii: not a number in \"{}\"", s);
         }
@@ -436,7 +436,7 @@ public final class Roads {
           // A set joins if any of its wanted structures may generate in a biome this level's
           // source can produce.
           for (class_7059.class_7060 e : s.comp_510()) {
-            var in = ((class_3195) e.comp_512().comp_349()).method_41607();
+            var in = e.comp_512().comp_349().method_41607();
             if (cfg.wanted(e.comp_512()) && in.method_40239().anyMatch(possible::contains))
               any = true;
           }
@@ -488,7 +488,7 @@ public final class Roads {
           class_4966 c = gen.method_26261(x, z, level, rs);
           floor = surface = Integer.MIN_VALUE;
           var s = new class_2338.class_2339();
-          int start = level.method_31600() + 1 - 1;
+          int start = level.method_31600();
           if (roofed) {
             // skip down through the roof to the first air below it; the column above the roof is
             // empty, so the roof is reached first
@@ -1093,7 +1093,7 @@ public final class Roads {
       // Reads only the cache, so it never lays a span; a span not yet known counts as not built.
       int n = 0;
       for (int[] q : incident(i, j)) {
-        Optional<Edge> e = edges.get(((long) q[0] << 34) ^ (((long) (q[1] & 0x3FFFFFFF)) << 2) ^ q[2]);
+        Optional<Edge> e = edges.get(((long) q[0] << 34) ^ ((long) (q[1] & 0x3FFFFFFF) << 2) ^ q[2]);
         if (e != null && e.isPresent())
           n++;
       }

@@ -153,7 +153,7 @@ public final class RoadsConfig {
         for (Roads.Style s : styles) {
             // Lower-casing with Locale.ROOT keeps the key the same whatever the machine's language
             // is.
-            paving[s.ordinal()] = b.defineListAllowEmpty(s.name().toLowerCase(java.util.Locale.ROOT), List.of(),
+            paving[s.ordinal()] = b.defineListAllowEmpty(s.name().toLowerCase(Locale.ROOT), List.of(),
                     () -> "", o -> o instanceof String);
         }
         PAVING = paving;

@@ -127,8 +127,8 @@ final class Travel {
         // The dimension is stored as the hash of its id, so that it fits in the same array. A
         // change of dimension between looks counts as no movement.
         double[] last = LAST.put(player.method_5667(), new double[]{x, z, level.method_27983().method_29177().hashCode()});
-        double moved = 0f;
-        if (last != null && last[2] == (double) level.method_27983().method_29177().hashCode()) {
+        double moved = 0;
+        if (last != null && last[2] == level.method_27983().method_29177().hashCode()) {
             moved = Math.sqrt((x - last[0]) * (x - last[0]) + (z - last[1]) * (z - last[1]));
             // more than 40 blocks between two looks is no walk
             if (moved > 40) {

@@ -54,11 +54,11 @@ public final class VaskarRoads implements ModInitializer {
 			class_5321.method_29179(class_7924.field_41245, id("nether_roads")));
 		// Travel.tick runs for every online player once at the end of each server tick, so its
 		// cost grows with player count.
-		ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> { for (var p : server.method_3760().method_14571()) Travel.tick(p); });
-		ServerWorldEvents.LOAD.register((ServerWorldEvents.Load) (server, level) -> Roads.loaded(level));
+		ServerTickEvents.END_SERVER_TICK.register(server -> { for (var p : server.method_3760().method_14571()) Travel.tick(p); });
+		ServerWorldEvents.LOAD.register((server, level) -> Roads.loaded(level));
 		// Both road networks are dropped on unload, but only Roads is told about loads;
 		// NetherRoads does not get a load call here.
-		ServerWorldEvents.UNLOAD.register((ServerWorldEvents.Unload) (server, level) -> { Roads.unloaded(level); NetherRoads.unloaded(level); });
+		ServerWorldEvents.UNLOAD.register((server, level) -> { Roads.unloaded(level); NetherRoads.unloaded(level); });
 		CommandRegistrationCallback.EVENT.register((ud, cb, env) -> commands(ud));
 	}
 
@@ -185,8 +185,8 @@ public final class VaskarRoads implements ModInitializer {
 			int[] kinds = new int[4];
 			for (byte m : w.mode) kinds[m]++;
 			for (int k = 0; k < w.n; k++)
-				dump.append(count).append(' ').append(k).append(' ').append((int) java.lang.Math.floor(w.x[k])).append(' ')
-					.append(w.s[k]).append(' ').append((int) java.lang.Math.floor(w.z[k])).append(' ').append(w.mode[k]).append("\n");
+				dump.append(count).append(' ').append(k).append(' ').append((int) Math.floor(w.x[k])).append(' ')
+					.append(w.s[k]).append(' ').append((int) Math.floor(w.z[k])).append(' ').append(w.mode[k]).append("\n");
 			int mid = w.n / 2;
 			String line = "way " + w.a.x() + "," + w.a.z() + " -> " + w.b.x() + "," + w.b.z()
 				+ " len " + w.n + " road " + kinds[NetherRoads.ROAD] + " bridge " + kinds[NetherRoads.BRIDGE]
@@ -196,7 +196,7 @@ public final class VaskarRoads implements ModInitializer {
 		}
 		// A failed write is ignored. The chat lines are already sent, and the count is still
 		// returned.
-		try { java.nio.file.Files.writeString(java.nio.file.Path.of("nether_ways.txt"), dump); } catch (java.io.IOException e) {}
+		try { Files.writeString(Path.of("nether_ways.txt"), dump); } catch (java.io.IOException e) {}
 		return count;
 	}
 
