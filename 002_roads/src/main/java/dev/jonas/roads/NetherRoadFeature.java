@@ -215,7 +215,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
             // A non-air block that may not be cleared is left in place and not recorded in opened,
             // so dam never starts from it.
             if (!s.method_26215()) {
-                if (!land(s, careful)) return;
+                if (!clearable(s, careful)) return;
                 set(x, y, z, AIR);
                 // Clearing a tagged stem block drops everything tagged the same way above it, with
                 // its cap.
@@ -257,7 +257,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
         }
 
         void put(int x, int y, int z, class_2680 s) {
-            if (land(get(x, y, z), careful)) set(x, y, z, s);
+            if (clearable(get(x, y, z), careful)) set(x, y, z, s);
         }
 
         // fills downward until the first solid block
@@ -286,7 +286,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
         }
 
         boolean free(int x, int z, int y0, int y1) {
-            for (int y = y0; y <= y1; y++) if (!land(get(x, y, z), careful)) return false;
+            for (int y = y0; y <= y1; y++) if (!clearable(get(x, y, z), careful)) return false;
             return true;
         }
 
@@ -326,7 +326,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
             // Only the kerb is placed with its axis property set; other pavings keep their default
             // state.
             if (deck == KERB) deck = KERB.method_11657(class_2465.field_11459, class_2350.class_2351.field_11052);
-            if (land(get(x, y - 1, z), careful)) set(x, y - 1, z, deck);
+            if (clearable(get(x, y - 1, z), careful)) set(x, y - 1, z, deck);
             if (half) set(x, y, z, SLAB);
             // Headroom is y..y+3, or y+1..y+3 over a slab, so the step still leaves three blocks
             // of air.
@@ -426,7 +426,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
             // Air here is still recorded so dam covers lava next to the border stretch.
             for (int yy = half ? y + 1 : y; yy <= y + 3; yy++) {
                 class_2680 s = get(x, yy, z);
-                if (!s.method_26215() && land(s, careful)) open(x, yy, z);
+                if (!s.method_26215() && clearable(s, careful)) open(x, yy, z);
                 else if (s.method_26215()) opened.add(new class_2338(x, yy, z));
             }
             if (w.mode[h.k()] != NetherRoads.TUNNEL) fall(x, z, y + 4);
@@ -663,7 +663,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
                     continue;
                 }
                 // the lintel only replaces clearable blocks or bricks
-                if (!(land(get(px, y + 4, pz), careful) || get(px, y + 4, pz).method_27852(class_2246.field_23874))) continue;
+                if (!(clearable(get(px, y + 4, pz), careful) || get(px, y + 4, pz).method_27852(class_2246.field_23874))) continue;
                 set(px, y + 4, pz, Math.abs(o) < 0.5f ? (w.hw[k] > 3 ? GILDED : CHISELED) : BRICKS);
                 // Lanterns hang under the lintel only over the outer 1.2 blocks of the deck, and
                 // only into air.
@@ -674,7 +674,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
 
         void mark(int x, int z, int y, boolean grand) {
             if (!free(x, z, y - 1, y + 3)) return;
-            for (int yy = y; yy <= y + 3; yy++) if (!get(x, yy, z).method_26215() && !land(get(x, yy, z), careful)) return;
+            for (int yy = y; yy <= y + 3; yy++) if (!get(x, yy, z).method_26215() && !clearable(get(x, yy, z), careful)) return;
             // With no floor, ground must be within two blocks below, or no marker is placed.
             if (!solid(x, y - 1, z)) { // no floor: lay one only if ground is close below
                 if (!solid(x, y - 2, z) && !solid(x, y - 3, z)) return;
@@ -751,7 +751,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
     static final class_2680 CHISELED = class_2246.field_23876.method_9564();
 
     // blocks the road may clear away: air, soft growth, logs, replaceables and soft blocks without block entities
-    static boolean land(class_2680 s, boolean careful) {
+    static boolean clearable(class_2680 s, boolean careful) {
         if (s.method_26215() || s.method_27852(class_2246.field_10515) || s.method_27852(class_2246.field_10114)
                 || s.method_27852(class_2246.field_22090) || s.method_27852(class_2246.field_10092)
                 || s.method_27852(class_2246.field_10255) || s.method_27852(class_2246.field_10171)
@@ -771,7 +771,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
 
     // blocks the island pass counts as loose
     private static boolean loose(class_2680 s) {
-        // This list also holds the two blocks land clears only outside careful areas.
+        // This list also holds the two blocks clearable() allows only outside careful areas.
         return s.method_27852(class_2246.field_10515) || s.method_27852(class_2246.field_10114)
                 || s.method_27852(class_2246.field_22090) || s.method_27852(class_2246.field_10092)
                 || s.method_27852(class_2246.field_10255) || s.method_27852(class_2246.field_10171)

@@ -500,7 +500,7 @@ public class RoadFeature extends class_3031<class_3111> {
         // roads depend on those and on the ground it finds.
         long seed = level.method_8412();
 
-        final int cap = level.method_31607(); // the bottom of the world
+        final int bottom = level.method_31607(); // the bottom of the world
         List<class_2338> joins = new ArrayList<>(); // walls and fences whose connections are updated at the end
         boolean any = false;
 
@@ -511,7 +511,7 @@ public class RoadFeature extends class_3031<class_3111> {
             for (int z = z0; z < z0 + 16; z++) {
                 Hit h = nearest(edges, x + 0.5f, z + 0.5f, 0f);
                 // a span over the void is laid even inside a settlement's grounds
-                boolean voidSpan = h != null && h.e().ground[h.k()] <= cap;
+                boolean voidSpan = h != null && h.e().ground[h.k()] <= bottom;
                 // Columns more than 8 outside the road are left alone; 8 is also the widest
                 // shoulder. A settlement's grounds, shrunk by one block, are left alone too,
                 // except for a span over the void.

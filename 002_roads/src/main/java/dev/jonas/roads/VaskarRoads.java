@@ -59,7 +59,7 @@ public final class VaskarRoads implements ModInitializer {
 		// Both road networks are dropped on unload, but only Roads is told about loads;
 		// NetherRoads does not get a load call here.
 		ServerWorldEvents.UNLOAD.register((server, level) -> { Roads.unloaded(level); NetherRoads.unloaded(level); });
-		CommandRegistrationCallback.EVENT.register((ud, cb, env) -> commands(ud));
+		CommandRegistrationCallback.EVENT.register((dispatcher, registries, environment) -> commands(dispatcher));
 	}
 
 	private static void commands(CommandDispatcher<class_2168> d) {
