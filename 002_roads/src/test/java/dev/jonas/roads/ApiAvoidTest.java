@@ -25,7 +25,7 @@ import net.minecraft.class_6885;
 import net.minecraft.class_7059;
 import net.minecraft.class_7924;
 
-/** Job 8: RoadsApi on a tuned grid: a den its rule avoids keeps its land clear of paving; a den at a set level is met at it. */
+/** RoadsApi on a tuned grid: a den its rule avoids keeps its land clear of paving; a den at a set level is met at it. */
 class ApiAvoidTest {
 	static final class_2960 DEN = class_2960.of("apitest:den"), DENS = class_2960.of("apitest:dens");
 	static final TestServer S = new TestServer();

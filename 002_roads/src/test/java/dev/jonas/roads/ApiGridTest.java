@@ -29,7 +29,7 @@ import net.minecraft.class_6885;
 import net.minecraft.class_7059;
 import net.minecraft.class_7924;
 
-/** Job 8: RoadsApi for mods that add structures: a grid on their structure set with a fallback rule, judged by the surface biome. */
+/** RoadsApi for mods that add structures: a grid on their structure set with a fallback rule, judged by the surface biome. */
 class ApiGridTest {
 	/** Another mod's structure: meant for plains, it starts wherever its set places it (its own biome check is underground). */
 	static final class Den extends class_3195 {

@@ -19,7 +19,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 
-/** Job 8: RoadsApi for other mods: the README's example mod (a place rule with a gate), and what a rule is given. */
+/** RoadsApi for other mods: the README's example mod (a place rule with a gate), and what a rule is given. */
 class ApiTest {
 	static final List<PlaceRule.Context> ASKED = new CopyOnWriteArrayList<>();
 	static {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.class_1937;
 import net.minecraft.server.Main;
 
-/** Job 6: each /roads subcommand and /roadmarks, typed as the console sends them, and who may use them. */
+/** Each /roads subcommand and /roadmarks, typed as the console sends them, and who may use them. */
 class CommandsTest {
 	static final TestServer S = new TestServer();
 

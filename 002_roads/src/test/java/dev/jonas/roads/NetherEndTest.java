@@ -21,7 +21,7 @@ import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_7924;
 
-/** Job 4 and 5: Nether ways between connected places, End roads over void, roads in dimensions named in the config. */
+/** Nether ways between connected places, End roads over void, roads in dimensions named in the config. */
 class NetherEndTest {
 	static final TestServer S = new TestServer();
 

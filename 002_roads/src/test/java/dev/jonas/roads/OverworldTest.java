@@ -20,7 +20,7 @@ import net.minecraft.class_2625;
 import net.minecraft.class_3218;
 import net.minecraft.class_3719;
 
-/** Job 3: overworld roads laid at chunk generation (RoadFeature): paving by style, bridges, tunnels, keep-out, config. */
+/** Overworld roads laid at chunk generation (RoadFeature): paving by style, bridges, tunnels, keep-out, config. */
 class OverworldTest {
 	static final TestServer S = new TestServer();
 	static final class_3218 W = S.overworld();

@@ -19,7 +19,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 
-/** Job 1 and 2: the loader starts the mod, its parts join the host, and the config file is written and obeyed. */
+/** The loader starts the mod, its parts join the host, and the config file is written and obeyed. */
 class StartTest {
 	static final TestServer S = new TestServer("[network]", "cellSize = 20", "highwayChance = 400");
 

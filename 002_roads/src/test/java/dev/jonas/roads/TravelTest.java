@@ -21,7 +21,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_3218;
 
-/** Job 7: walking the roads is counted once a second, rewarded with advancements and kept in the world's saved data. */
+/** Walking the roads is counted once a second, rewarded with advancements and kept in the world's saved data. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TravelTest {
 	static final TestServer S = new TestServer();

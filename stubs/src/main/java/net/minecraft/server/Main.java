@@ -1,5 +1,5 @@
-// Stand-in for the Minecraft dedicated server with the Fabric loader, plain (see DESIGN.md, "The host
-// stand-in"): reads server.properties, calls every mod's main entrypoint, loads the mods' data, builds the
+// Stand-in for the Minecraft dedicated server with the Fabric loader, plain:
+// reads server.properties, calls every mod's main entrypoint, loads the mods' data, builds the
 // overworld, the Nether and the End, generates chunks around the one player and ticks 20 times a second,
 // running each console line as that player. save-all and stop write the saved data and a map of each level.
 package net.minecraft.server;
