@@ -328,7 +328,7 @@ public class RoadFeature extends class_3031<class_3111> {
     }
 
     /**
-     * Keyed by the configured list itself.
+     * Keyed by the configured list and the base palette it replaces.
      */
     private static final Map<Object, Palette> FROM_CONFIG = new ConcurrentHashMap<>();
 
